@@ -193,11 +193,12 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the index of the first matching name in the stored category list, or 0 (the first
-     * entry) when none matches.
+     * Returns the index of the first matching name in the stored category list less "Add New" (the
+     * spinner's list), or 0 (the first entry) when none matches.
      */
     int getSelectionIndex(String selectedTxt) {
         List<String> categoryList = categoryListStorage.getCategories();
+        categoryList.remove("Add New");
         String[] listItems = categoryList.toArray(new String[0]);
         for (int i = 0; i < listItems.length; i++) {
             if (listItems[i].equals(selectedTxt)) {
