@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Steps the tests share: waiting for answers on the main looper, and the account picker. */
@@ -40,5 +43,12 @@ final class TestSupport {
         java.lang.reflect.Field account = GoogleSignIn.class.getDeclaredField("lastAccount");
         account.setAccessible(true);
         account.set(null, null);
+    }
+
+    /** FileProvider caches its roots statically, in the data folder of the first test that used it: forget them. */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
