@@ -113,15 +113,13 @@ public class TaskScreensTest {
         field(a, R.id.et_category).setText("Work");
         ((CompoundButton) a.findViewById(R.id.sw_batch_mode)).setChecked(true);
         save(a);
-        // saved last line first: each line's time is not after the one typed before it
-        long before = Long.MAX_VALUE;
-        for (String line : new String[]{"one", "two", "three"}) {
-            NotesModel n = stored(line);
+        // saved last line first, so the list (newest first) shows the lines in the order typed
+        List<String> shown = new ArrayList<>();
+        for (NotesModel n : notes()) {
             assertEquals("Work", n.getNoteCategory());
-            assertTrue(Long.parseLong(n.getDateAdded()) <= before);
-            before = Long.parseLong(n.getDateAdded());
+            shown.add(n.getNote());
         }
-        assertEquals(3, notes().size());
+        assertEquals(Arrays.asList("one", "two", "three"), shown);
         assertEquals(1, Collections.frequency(new CategoryListStorage(a).getCategories(), "Work"));
     }
 

@@ -34,10 +34,10 @@ public class DatabaseHelperUtils {
     }
 
     /**
-     * All rows ordered by the column's text, highest first.
+     * All rows ordered by the column's text, highest first; equal values newest first.
      */
     public Cursor read(String column) {
-        return db.query(tableName, null, null, null, null, null, column + " DESC");
+        return db.query(tableName, null, null, null, null, null, column + " DESC, ID DESC");
     }
 
     public void delete(String column, String value) {
