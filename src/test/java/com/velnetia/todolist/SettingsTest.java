@@ -116,8 +116,10 @@ public class SettingsTest {
         deleteCategory(a, "Work", "Category deleted successfully.");
         assertEquals(List.of("Add New", "Finished", "Default", "All", "Shop"), categories.getCategories());
         List<NotesModel> notes = new NotesStorage(ctx).getNotes();
-        assertEquals("Default", notes.get(0).getNoteCategory());
-        assertEquals("Shop", notes.get(1).getNoteCategory());
+        assertEquals(2, notes.size());
+        for (NotesModel note : notes) {
+            assertEquals(note.getNote().equals("report") ? "Default" : "Shop", note.getNoteCategory());
+        }
     }
 
     @Test
