@@ -391,6 +391,15 @@ public class HomeTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
         search.setQuery("MILK", false);
         assertEquals(set("Buy Milk", "milk shake"), shown(home));
+
+        search.setQuery("", false);
+        row(home, "Buy Milk", R.id.cb_finished).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        search.setQuery("milk", false);
+        assertEquals(set("milk shake"), shown(home));
+        search.setQuery("zzz", false);
+        shown(home);
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test

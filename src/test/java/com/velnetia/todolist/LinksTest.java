@@ -2,9 +2,11 @@ package com.velnetia.todolist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,7 @@ public class LinksTest {
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.velnetia.todolist.provider", image.getAuthority());
+        assertTrue(new File(home.getExternalCacheDir(), "Image.jpg").isFile());
     }
 
     @Test
@@ -106,6 +110,17 @@ public class LinksTest {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://todoapps.example", tab.getDataString());
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    @Test
+    public void facebookAndTwitterBeforeTheLinksAreFetchedShowAnError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareUtility.openFb(activity);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error - "));
+        ShadowToast.reset();
+        ShareUtility.openTwitter(activity);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error - "));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String DONE = "Data backup successful.";
+    private static final String ISSUE = "There is some issue while performing this action, please contact support for help.";
     private static final String NOTHING = "Nothing to backup, please add some task to take backup.";
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final String email = "t1-" + System.nanoTime() + "@x.com";
@@ -175,6 +176,32 @@ public class SettingsTest {
         assertTrue(new CategoryListStorage(ctx).getCategories().contains("Trip"));
     }
 
+    /** Waits for the progress dialog to close, then expects the issue toast. */
+    private static void assertIssueShown() throws InterruptedException {
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ISSUE, toast());
+    }
+
+    @Test
+    public void unreachableServerClosesProgressAndShowsIssueToast() throws Exception {
+        seed("pay rent", "Default");
+        SettingsActivity a = settings();
+        confirm(a, R.id.cardBackup);
+        waitToast(DONE);
+        String down = "https://todoapps.example:1/down.php";
+        SharedPrefUtils.saveData(ctx, Constants.url, down);
+        confirm(a, R.id.cardBackup);
+        assertIssueShown();
+        SharedPrefUtils.saveData(ctx, Constants.urlFetchByDates, down);
+        confirm(a, R.id.cardRestore);
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvRestore) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRestore).performClick();
+        assertIssueShown();
+        SharedPrefUtils.saveData(ctx, Constants.urlFetchDates, down);
+        confirm(a, R.id.cardRestore);
+        assertIssueShown();
+    }
+
     @Test
     public void cancelledSignInShowsIssueToast() throws Exception {
         SettingsActivity a = settings();
@@ -193,7 +220,7 @@ public class SettingsTest {
         SharedPrefUtils.saveData(ctx, "WebApiPassword", "wrong");
         SettingsActivity a = settings();
         confirm(a, R.id.cardBackup);
-        waitToast("There is some issue while performing this action, please contact support for help.");
+        waitToast(ISSUE);
         confirm(a, R.id.cardRestore);
         waitToast("Data not found, please contact support for help.");
     }

@@ -99,6 +99,8 @@ public class PDFUtility {
         } catch (Exception e) {
             // The path is returned even after a failure, so the file there may be missing or
             // incomplete.
+            if (document != null && document.isOpen())
+                document.close();
             DialogUtils.alert(context, e.getMessage());
         }
 
@@ -140,7 +142,7 @@ public class PDFUtility {
         } else if (align == PDFMaker.TEXT_ALIGNMENT_LEFT) {
             cell.setHorizontalAlignment(Element.ALIGN_LEFT);
         } else if (align == PDFMaker.TEXT_ALIGNMENT_CENTER) {
-            cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+            cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         }
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidth(0.1f);

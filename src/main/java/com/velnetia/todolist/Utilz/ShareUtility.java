@@ -51,7 +51,7 @@ public class ShareUtility {
         Bitmap inImage = BitmapFactory.decodeResource(inContext.getResources(), R.drawable.shareimg);
         if(inImage!=null) {
 
-            File path = new File(inContext.getExternalCacheDir() + "Image.jpg");
+            File path = new File(inContext.getExternalCacheDir(), "Image.jpg");
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(String.valueOf(path));
@@ -143,10 +143,13 @@ public class ShareUtility {
 
         } catch (Exception e) {
             // Also reached when the first launch throws, for example on a null link.
-            context.startActivity(
-                    new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(getSPValue(context, FB_KEY2))));
-
+            try {
+                context.startActivity(
+                        new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(getSPValue(context, FB_KEY2))));
+            } catch (Exception e2) {
+                Toast.makeText(context, "Error - " + e2.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -178,9 +181,12 @@ public class ShareUtility {
 
     public static void openTwitter(Context context){
         Intent favBrowser = new Intent(Intent.ACTION_VIEW);
-        // No try here: a null link or a missing handler throws to the caller.
-        favBrowser.setData(Uri.parse(getSPValue(context, TW_KEY)));
-        context.startActivity(favBrowser);
+        try {
+            favBrowser.setData(Uri.parse(getSPValue(context, TW_KEY)));
+            context.startActivity(favBrowser);
+        } catch (Exception e) {
+            Toast.makeText(context, "Error - " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -247,7 +253,7 @@ public class ShareUtility {
         Uri path = getImageUri(mActivity);
         if (shareText2 == null) {
             shareText2 = String.format(
-                    "",
+                    "%s\nhttps://play.google.com/store/apps/details?id=%s",
                     mActivity
                             .getApplicationInfo()
                             .loadLabel(mActivity.getPackageManager()),

@@ -259,12 +259,16 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
 
             @Override
             public void checkBoxClicked(final boolean state, final int pos) {
+                final NotesModel updatedModel = list.get(pos);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        NotesModel updatedModel = list.get(pos);
+                        int pos = list.indexOf(updatedModel);
+                        if (pos < 0)
+                            return;
                         updatedModel.setFinished(state);
                         list.remove(pos);
+                        filteredlist.remove(updatedModel);
                         notesStorage.editNote(updatedModel);
                         adapter.notifyItemRemoved(pos);
                         adapter.notifyItemRangeChanged(pos, list.size());
@@ -283,12 +287,16 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
 
             @Override
             public void deleteClicked(final View view, final int pos) {
+                final NotesModel updatedModel = list.get(pos);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        NotesModel updatedModel = list.get(pos);
+                        int pos = list.indexOf(updatedModel);
+                        if (pos < 0)
+                            return;
                         updatedModel.setDeleted(true);
                         list.remove(pos);
+                        filteredlist.remove(updatedModel);
                         notesStorage.editNote(updatedModel);
                         adapter.notifyItemRemoved(pos);
                         adapter.notifyItemRangeChanged(pos, list.size());
@@ -505,6 +513,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
             find(R.id.noItemLayout).setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
         }
+        filteredlist = new ArrayList<>(list);
         adapter.notifyDataSetChanged();
     }
 
@@ -910,6 +919,10 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                 if (isProper) {
                     String encryptData = EncryptionDecryptionHelper.encrypt(ultTodoListData, personEmail);
                     putBackupData(encryptData, personName, personEmail);
+                } else {
+                    toast("There is some issue while fetching account details, please retry after some time.");
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                 }
             } else {
                 toast("Nothing to backup, please add some task to take backup.");
@@ -964,9 +977,12 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                             if (!result.equals("null")) {
                                 if (result.equals("true")) {
                                     toast("Data backup successful.");
-                                }
-                            }
-                        }
+                                } else
+                                    toast("There is some issue while performing this action, please contact support for help.");
+                            } else
+                                toast("There is some issue while performing this action, please contact support for help.");
+                        } else
+                            toast("There is some issue while performing this action, please contact support for help.");
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
@@ -1051,9 +1067,8 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         if (list.isEmpty()) {
             Toast.makeText(this, "No Data Found..", Toast.LENGTH_SHORT).show();
-        } else {
-            adapter.filterList(list);
         }
+        adapter.filterList(list);
     }
 
 }

@@ -79,7 +79,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private void initFirebaseConfig() {
         // The dialog is dismissed and initContent runs only after a non-empty password arrives. If
-        // the read is cancelled, nothing happens and the dialog stays up.
+        // the read is cancelled, the dialog is dismissed and the error is shown.
         ProgressDialog progressDialog = DialogUtils.showProgressDialog(getContext());
         databaseReference = firebaseDatabase.getReference("Vault");
         // addListenerForSingleValueEvent reads Vault/Passwords once; it does not keep listening
@@ -90,7 +90,7 @@ public class IntroActivity extends AppCompatActivity {
                             @Override
                             public void onDataChange( DataSnapshot dataSnapshot) {
                                 String webApiPass = dataSnapshot.child("WebApiPassword").getValue(String.class);
-                                if (!webApiPass.isEmpty()) {
+                                if (webApiPass != null && !webApiPass.isEmpty()) {
                                     if (progressDialog.isShowing())
                                         progressDialog.dismiss();
                                     // Saved before initContent so the value is already in
@@ -102,7 +102,9 @@ public class IntroActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                if (progressDialog.isShowing())
+                                    progressDialog.dismiss();
+                                DialogUtils.tst(getContext(), "Error at: " + databaseError.getMessage());
                             }
                         }
                 );

@@ -208,7 +208,7 @@ public class OpenedActivity extends AppCompatActivity {
 
                                 // split drops trailing empty strings, so "a\nb\n" gives two items.
                                 // A blank line in the middle still gives an empty item: "a\n\nb"
-                                // gives three.
+                                // gives three, and the loop skips it.
                                 List<String> itemsList = Arrays.asList(note.split("\n"));
 
                                 // Lines are saved in reverse order, last line first. For "a\nb\nc"
@@ -218,6 +218,8 @@ public class OpenedActivity extends AppCompatActivity {
                                 Collections.reverse(itemsList);
 
                                 for (String noteItem : itemsList) {
+                                    if (noteItem.isEmpty())
+                                        continue;
 
                                     NotesModel mm = new NotesModel();
                                     mm.setNote(noteItem);

@@ -287,6 +287,10 @@ public class SettingsActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 showToast("Data not found, please contact support for help.");
                             }
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            showToast("There is some issue while performing this action, please contact support for help.");
                         }
                     }
                 });
@@ -336,6 +340,10 @@ public class SettingsActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 showToast("Data not found, please contact support for help.");
                             }
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            showToast("There is some issue while performing this action, please contact support for help.");
                         }
                     }
                 });
@@ -401,10 +409,13 @@ public class SettingsActivity extends AppCompatActivity {
                             if (!result.equals("null")) {
                                 if (result.equals("true"))
                                     showToast("Data backup successful.");
+                                else
+                                    showToast("There is some issue while performing this action, please contact support for help.");
                             } else {
                                 showToast("There is some issue while performing this action, please contact support for help.");
                             }
-                        }
+                        } else
+                            showToast("There is some issue while performing this action, please contact support for help.");
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
@@ -427,6 +438,10 @@ public class SettingsActivity extends AppCompatActivity {
                     // get encrypted data here.
                     String encrypt = EncryptionDecryptionHelper.encrypt(data, email);
                     putBackupData(encrypt, name, email);
+                } else {
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    showToast("There is some issue while fetching account details, please retry after some time.");
                 }
             } else {
                 if (progressDialog.isShowing())

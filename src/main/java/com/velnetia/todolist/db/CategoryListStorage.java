@@ -71,6 +71,7 @@ public class CategoryListStorage {
             final String category = cursor.getString(cursor.getColumnIndex(columnName[0]));
             categories.add(category);
         }
+        cursor.close();
         return categories;
     }
 

@@ -122,6 +122,7 @@ public class NotesStorage {
                     break;
             }
         }
+        cursor.close();
     }
 
     /**
@@ -144,9 +145,11 @@ public class NotesStorage {
             notesModel.setDeleted(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(columnName[7]))));
             // 1 as soon as one note is neither finished nor deleted, otherwise 0
             if (!notesModel.isDeleted() && !notesModel.isFinished()) {
+                cursor.close();
                 return 1;
             }
         }
+        cursor.close();
         return 0;
     }
 
@@ -169,6 +172,7 @@ public class NotesStorage {
             notesModel.setDeleted(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(columnName[7]))));
             notesList.add(notesModel);
         }
+        cursor.close();
         return notesList;
     }
 
