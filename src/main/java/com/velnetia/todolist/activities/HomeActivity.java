@@ -973,14 +973,8 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e == null) {
-                            if (!result.equals("null")) {
-                                if (result.equals("true")) {
-                                    toast("Data backup successful.");
-                                } else
-                                    toast("There is some issue while performing this action, please contact support for help.");
-                            } else
-                                toast("There is some issue while performing this action, please contact support for help.");
+                        if (e == null && result.equals("true")) {
+                            toast("Data backup successful.");
                         } else
                             toast("There is some issue while performing this action, please contact support for help.");
                         if (progressDialog.isShowing())

@@ -405,16 +405,9 @@ public class SettingsActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e == null) {
-                            if (!result.equals("null")) {
-                                if (result.equals("true"))
-                                    showToast("Data backup successful.");
-                                else
-                                    showToast("There is some issue while performing this action, please contact support for help.");
-                            } else {
-                                showToast("There is some issue while performing this action, please contact support for help.");
-                            }
-                        } else
+                        if (e == null && result.equals("true"))
+                            showToast("Data backup successful.");
+                        else
                             showToast("There is some issue while performing this action, please contact support for help.");
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
