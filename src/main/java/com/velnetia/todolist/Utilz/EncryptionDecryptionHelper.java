@@ -8,9 +8,7 @@ public class EncryptionDecryptionHelper {
         try {
             // The library takes the key first and the value second, the reverse of this method's
             // parameters.
-            String encryptValue = AESCryptDecryptUtils.encrypt(keyData, valueToEncrypt);
-
-            return encryptValue;
+            return AESCryptDecryptUtils.encrypt(keyData, valueToEncrypt);
         } catch (Exception e) {
             LogUtilsX.d("ERROR AT ENCRYPT: " + e.getMessage());
             // Failure returns null instead of throwing, so callers must check for null.
@@ -20,9 +18,7 @@ public class EncryptionDecryptionHelper {
 
     public static String decrypt(String valueToDecrypt, String keyData) {
         try {
-            String decryptValue = AESCryptDecryptUtils.decrypt(keyData, valueToDecrypt);
-
-            return decryptValue;
+            return AESCryptDecryptUtils.decrypt(keyData, valueToDecrypt);
         } catch (Exception e) {
             LogUtilsX.d("ERROR AT DECRYPT: " + e.getMessage());
             return null;

@@ -46,7 +46,7 @@ public class PDFUtility {
         String root = context.getFilesDir().getAbsolutePath();
 
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        Date date = new java.util.Date();
+        Date date = new Date();
         String s = df.format(date);
         // yyyyMMdd gives eight digits, so two exports on the same day write to the same file name.
         String targetPdf = root + "/UltimateTodoListReport_" + s + ".pdf";

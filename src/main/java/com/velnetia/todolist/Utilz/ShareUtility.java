@@ -38,8 +38,7 @@ public class ShareUtility {
     public static final String shareText = "Quick Add, Delete, Modify, Lock Task with *Ultimate Todo List* App.\nCapture ideas, Organise Todos, Add important Key Notes, Export Todos as PDF and Many More.";
 
     public static String getShareText() {
-        String textToShare = shareText + "\n" + appLink;
-        return textToShare;
+        return shareText + "\n" + appLink;
     }
 
     /**
@@ -54,7 +53,7 @@ public class ShareUtility {
             File path = new File(inContext.getExternalCacheDir(), "Image.jpg");
                 FileOutputStream outputStream = null;
                 try {
-                    outputStream = new FileOutputStream(String.valueOf(path));
+                    outputStream = new FileOutputStream(path);
                     // 100 is the highest JPEG quality.
                     inImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 

@@ -70,8 +70,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public Long getCurrentDate() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
     @Override
@@ -145,7 +144,6 @@ public class EditActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     String note = et_task_edit.getText().toString();
-                    String dueDate = et_due_date.getText().toString();
                     String category = et_category.getSelectedItem().toString();
                     boolean isTaskFinished = sw_finished.isChecked();
 

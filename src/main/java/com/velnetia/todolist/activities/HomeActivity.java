@@ -36,7 +36,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -616,7 +615,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         mSlidingPanel.setSliderFadeColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         //setting toolbar from AppCompactActivity
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         //get ActionBar from AppCompactActivity
         ActionBar actionBar = getSupportActionBar();
@@ -708,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     private ImageButton btn_done_mic;
 
     private void initComponent() {
-        et_quick_task = (EditText) findViewById(R.id.et_quick_task);
+        et_quick_task = findViewById(R.id.et_quick_task);
         fab = (FloatingActionButton) find(R.id.fab);
 
         ImageButton btn_done = findViewById(R.id.btn_done);

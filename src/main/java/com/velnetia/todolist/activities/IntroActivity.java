@@ -317,7 +317,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     public void showAlert(String message) {
-        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setMessage(message)
                 .show();
     }
@@ -357,8 +357,6 @@ public class IntroActivity extends AppCompatActivity {
         ArrayList<String> accountDetails = new ArrayList<>();
         if (googleAccount != null) {
             String personName = googleAccount.getDisplayName();
-            String personGivenName = googleAccount.getGivenName();
-            String personFamilyName = googleAccount.getFamilyName();
             String personEmail = googleAccount.getEmail();
             String personId = googleAccount.getId();
             accountDetails.add(personName);

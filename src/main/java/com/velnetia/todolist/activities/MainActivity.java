@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Only the navigation (home) item opens the two-item bottom sheet, but every item is
         // reported as handled.
         if (item.getItemId() == android.R.id.home) {
-            String[] data = new String[]{"Item 1", "Item 2"}.clone();
+            String[] data = new String[]{"Item 1", "Item 2"};
             List<String> list = Arrays.asList(data);
             DialogUtils.showBottomSheetDialog(
                     getSupportFragmentManager(),

@@ -81,8 +81,7 @@ public class OpenedActivity extends AppCompatActivity {
 
         if (intent != null) {
             if (intent.hasExtra("position")) {
-                int position = intent.getIntExtra("position", -1);
-                this.position = position;
+                position = intent.getIntExtra("position", -1);
             }
 
         }
@@ -99,9 +98,7 @@ public class OpenedActivity extends AppCompatActivity {
     public Long getCurrentDate() {
 
         //Date data de hoje.
-        Date dt = new Date();
-
-        return dt.getTime();
+        return new Date().getTime();
 
     }
 
@@ -194,7 +191,6 @@ public class OpenedActivity extends AppCompatActivity {
                 // Any exception while saving is shown as a toast, and the screen stays open.
                 try {
                     String note = et_task_open.getText().toString();
-                    String date = et_due_date.getText().toString();
                     String noteCat = et_category.getText().toString();
 
                     // The note is checked before the category, so only the first empty field gets

@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Play services sign-in (GoogleSignInAccount): there is no Google account
  * service here; the account is the email and display name the account picker's result carries
- * (see GoogleSignIn). The picker gives no given or family name, so those are null, and the
- * email serves as the account id.
+ * (see GoogleSignIn). The email serves as the account id.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -22,14 +21,6 @@ public class GoogleSignInAccount {
 
     public String getEmail() {
         return email;
-    }
-
-    public String getGivenName() {
-        return null;
-    }
-
-    public String getFamilyName() {
-        return null;
     }
 
     public String getId() {
