@@ -115,8 +115,7 @@ public class PDFUtility {
             chunk.setUnderline(0.1f, -2f);
             Paragraph paragraph = new Paragraph();
             paragraph.add(chunk);
-            // 1 is centred alignment.
-            paragraph.setAlignment(1);
+            paragraph.setAlignment(Element.ALIGN_CENTER);
             document.add(paragraph);
             document.add(new Paragraph("\n"));
         } catch (Exception e) {

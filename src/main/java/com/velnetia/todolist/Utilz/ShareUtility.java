@@ -173,8 +173,7 @@ public class ShareUtility {
             }
             context.startActivity(likeIng);
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, "Error - "+e.getMessage(), 0).show();
+            Toast.makeText(context, "Error - "+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
