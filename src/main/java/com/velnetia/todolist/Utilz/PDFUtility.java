@@ -37,7 +37,7 @@ public class PDFUtility {
 
     int fontSize = 10;
     int titleFontSize = 14;
-    float cellMinimumHeigh = 15f;
+    float cellMinimumHeight = 15f;
     float cellPadding = 5;
     PdfPTable table = null;
     Document document = null;
@@ -134,7 +134,7 @@ public class PDFUtility {
         Phrase phrase = new Phrase(value);
         phrase.setFont(font);
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setMinimumHeight(cellMinimumHeigh);
+        cell.setMinimumHeight(cellMinimumHeight);
         cell.setPadding(cellPadding);
         if (align == PDFMaker.TEXT_ALIGNMENT_RIGHT) {
             cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -155,7 +155,7 @@ public class PDFUtility {
         Phrase phrase = new Phrase(value);
         phrase.setFont(font);
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setMinimumHeight(cellMinimumHeigh);
+        cell.setMinimumHeight(cellMinimumHeight);
         cell.setPadding(cellPadding);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidth(0.1f);
@@ -169,7 +169,7 @@ public class PDFUtility {
         Phrase phrase = new Phrase(value);
         phrase.setFont(font);
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setMinimumHeight(cellMinimumHeigh);
+        cell.setMinimumHeight(cellMinimumHeight);
         cell.setPadding(cellPadding);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorderWidth(0.1f);
@@ -187,7 +187,7 @@ public class PDFUtility {
         Phrase phrase = new Phrase(value);
         phrase.setFont(font);
         PdfPCell cell = new PdfPCell(phrase);
-        cell.setMinimumHeight(cellMinimumHeigh);
+        cell.setMinimumHeight(cellMinimumHeight);
         cell.setPadding(cellPadding);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(Element.ALIGN_RIGHT);

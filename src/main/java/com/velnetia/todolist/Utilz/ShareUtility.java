@@ -159,19 +159,19 @@ public class ShareUtility {
             String INSTAGRAM_PAGEURL="http://instagram.com/_u/" +ShareUtility.getSPValue(context, INSTA_KEY);
             String INSTAGRAM_URL = "https://instagram.com/" + ShareUtility.getSPValue(context, INSTA_KEY);
             Uri uri = Uri.parse(INSTAGRAM_PAGEURL);
-            Intent likeIng = null;
+            Intent instagramIntent = null;
 
             try {
                 context.getPackageManager()
                         .getPackageInfo("com.instagram.android", 0);
-                likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
             }
             catch (Exception e) {
                 Uri uriWeb = Uri.parse(INSTAGRAM_URL);
-                likeIng = new Intent(Intent.ACTION_VIEW, uriWeb);
+                instagramIntent = new Intent(Intent.ACTION_VIEW, uriWeb);
 
             }
-            context.startActivity(likeIng);
+            context.startActivity(instagramIntent);
         } catch (Exception e) {
             Toast.makeText(context, "Error - "+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -245,7 +245,7 @@ public class ShareUtility {
         }
     }
 
-    public static void share(Activity mActivity, String shareText2, boolean forWhatsap){
+    public static void share(Activity mActivity, String shareText2, boolean forWhatsApp){
 
         // A null path means the drawable could not be decoded, and only text is shared.
         Uri path = getImageUri(mActivity);
@@ -262,7 +262,7 @@ public class ShareUtility {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText2);
-        if (forWhatsap) {
+        if (forWhatsApp) {
             // Limits the send to WhatsApp.
             intent.setPackage("com.whatsapp");
         }

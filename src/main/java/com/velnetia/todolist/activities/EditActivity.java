@@ -37,7 +37,7 @@ public class EditActivity extends AppCompatActivity {
      * both places must use this constant.
      */
     private static final int REQUEST_CODE_SPEECH_INPUT_EDIT_DONE = 114;
-    ImageButton mic_task_open;
+    ImageButton mic_task_edit;
     private EditText et_task_edit, et_due_date;
     private Spinner et_category;
     private SwitchCompat sw_finished;
@@ -96,7 +96,7 @@ public class EditActivity extends AppCompatActivity {
                 categories.remove(i);
             }
         }
-        mic_task_open = (ImageButton) find(R.id.mic_task_edit);
+        mic_task_edit = (ImageButton) find(R.id.mic_task_edit);
         et_task_edit = (EditText) find(R.id.et_task_edit);
         et_due_date = (EditText) find(R.id.et_due_date);
         et_category = (Spinner) find(R.id.et_category);
@@ -105,7 +105,7 @@ public class EditActivity extends AppCompatActivity {
         // Starts with today's date; initData overwrites it when an existing note is loaded.
         et_due_date.setText(Tools.getFormattedDateShort(getCurrentDate()));
 
-        mic_task_open.setOnClickListener(new View.OnClickListener() {
+        mic_task_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent

@@ -437,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         dialog.setContentView(R.layout.unlock_task_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextInputLayout tilPassword = dialog.findViewById(R.id.tilPassword);
-        EditText atv_category = dialog.findViewById(R.id.atv_category);
+        EditText atv_password = dialog.findViewById(R.id.atv_category);
         TextView tvCancel = dialog.findViewById(R.id.tvCancel);
         TextView tvSubmit = dialog.findViewById(R.id.tvSubmit);
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = atv_category.getText().toString();
+                String password = atv_password.getText().toString();
                 if (!password.isEmpty()) {
                     if (password.equals(SharedPrefUtils.getStringData(getContext(), NOTE_PASSWORD_KEY))) {
                         NotesModel updatedModel = list.get(position);
@@ -460,13 +460,13 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                         if (dialog != null)
                             dialog.dismiss();
                     } else {
-                        atv_category.setError("Incorrect Password");
-                        atv_category.setText("");
-                        atv_category.requestFocus();
+                        atv_password.setError("Incorrect Password");
+                        atv_password.setText("");
+                        atv_password.requestFocus();
                     }
                 } else {
-                    atv_category.setError("Required");
-                    atv_category.requestFocus();
+                    atv_password.setError("Required");
+                    atv_password.requestFocus();
                 }
             }
         });

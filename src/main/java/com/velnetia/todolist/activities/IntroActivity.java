@@ -293,7 +293,7 @@ public class IntroActivity extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         googleAccount = GoogleSignIn.getLastSignedInAccount(this);
         if (googleAccount != null) {
-            gotoStickers();
+            gotoHome();
         } else {
             startSigninPopup();
         }
@@ -305,7 +305,7 @@ public class IntroActivity extends AppCompatActivity {
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    private void gotoStickers() {
+    private void gotoHome() {
         // Waits 3000 ms before opening HomeActivity and closing this screen.
         new Handler().postDelayed(new Runnable() {
             @Override

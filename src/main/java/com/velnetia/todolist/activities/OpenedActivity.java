@@ -314,7 +314,7 @@ public class OpenedActivity extends AppCompatActivity {
 
 
     private void dialogDatePickerLight(final View v) {
-        Calendar cur_calender = Calendar.getInstance();
+        Calendar cur_calendar = Calendar.getInstance();
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -338,16 +338,16 @@ public class OpenedActivity extends AppCompatActivity {
                         ((EditText) v).setText(Tools.getFormattedDateShort(passingTime));
                     }
                 },
-                cur_calender.get(Calendar.YEAR),
-                cur_calender.get(Calendar.MONTH),
-                cur_calender.get(Calendar.DAY_OF_MONTH)
+                cur_calendar.get(Calendar.YEAR),
+                cur_calendar.get(Calendar.MONTH),
+                cur_calendar.get(Calendar.DAY_OF_MONTH)
         );
         // set light theme
         datePickerDialog.setThemeDark(false);
         datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
 
         // Days before today cannot be picked.
-        datePickerDialog.setMinDate(cur_calender);
+        datePickerDialog.setMinDate(cur_calendar);
 
         datePickerDialog.show(getFragmentManager(), "Expiration Date");
 

@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         Spinner et_category = dialog.findViewById(R.id.et_category);
         TextView cancel = dialog.findViewById(R.id.tvCancel);
-        TextView add = dialog.findViewById(R.id.tvDelete);
+        TextView delete = dialog.findViewById(R.id.tvDelete);
 
         ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, data);
         et_category.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        add.setOnClickListener(new View.OnClickListener() {
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String selectedItem = et_category.getSelectedItem().toString();
@@ -353,12 +353,12 @@ public class SettingsActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.restore_data_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        Spinner et_category = dialog.findViewById(R.id.et_category);
+        Spinner spinner_backup = dialog.findViewById(R.id.et_category);
         TextView cancel = dialog.findViewById(R.id.tvCancel);
         TextView restore = dialog.findViewById(R.id.tvRestore);
 
         ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, dataToPrint);
-        et_category.setAdapter(adapter);
+        spinner_backup.setAdapter(adapter);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class SettingsActivity extends AppCompatActivity {
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int selectedItemPosition = et_category.getSelectedItemPosition();
+                int selectedItemPosition = spinner_backup.getSelectedItemPosition();
                 String s = data.get(selectedItemPosition);
                 String[] split = s.split("@");
                 if (split.length > 0) {
